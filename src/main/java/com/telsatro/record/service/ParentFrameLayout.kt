@@ -1,0 +1,67 @@
+package com.telsatro.record.service
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import kotlin.math.abs
+
+/**
+ * 描述：接收移动事件
+ *
+ */
+class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private var onDrag: ((Int, Int) -> Unit)? = null
+    private val minDx by lazy {
+        ViewConfiguration.get(context).scaledTouchSlop
+    }
+    private var downX = 0f
+    private var downY = 0f
+
+    private var isMove = false
+
+    override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
+        event?.let { updateView(it) }
+        // Once moving, intercepting takes the gesture away from child views.
+        return isMove || super.onInterceptTouchEvent(event)
+    }
+
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        event?.let { updateView(it) }
+        return isMove || super.onTouchEvent(event)
+    }
+
+    private fun updateView(event: MotionEvent) {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                isMove = false
+                downX = event.rawX
+                downY = event.rawY
+            }
+            // Slop is tested per step, so a slow drag can leave isMove false while steps still
+            // reach the listener.
+            MotionEvent.ACTION_MOVE -> {
+                val dx = event.rawX - downX
+                val dt = event.rawY - downY
+                //移动距离
+                onDrag?.invoke(dx.toInt(), dt.toInt())
+                //是否在移动
+                isMove = abs(dx) > minDx || abs(dt) > minDx
+                // Resetting the origin makes each callback a per-event step, e.g. 3 px then 4 px,
+                // not the total since ACTION_DOWN.
+                downX = event.rawX
+                downY = event.rawY
+            }
+            MotionEvent.ACTION_UP -> {
+                isMove = false
+            }
+        }
+    }
+
+    fun setOnDragListener(listener: (Int, Int) -> Unit) {
+        onDrag = listener
+    }
+
+}

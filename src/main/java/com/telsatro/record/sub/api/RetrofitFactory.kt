@@ -1,0 +1,23 @@
+package com.telsatro.record.sub.api
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitFactory {
+
+    val subRetrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("http://api-one.example/api/v1/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+     val appRetrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("http://config-host.example:18889/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+
+}
