@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
@@ -187,6 +188,13 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // Returns true until StartFlagResetListener has written false.
         val flag = Paper.book().read("start_flag", true)
         if(flag){
+            AlertDialog.Builder(this)
+                .setTitle("隐私政策")
+                .setMessage(getString(R.string.app_name) + getString(R.string.private_text))
+                .setPositiveButton("同意", StartFlagResetListener)
+                .setNegativeButton("不同意", StartFlagResetListener)
+                .setCancelable(false)
+                .show()
         }
     }
 

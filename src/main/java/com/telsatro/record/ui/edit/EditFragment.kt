@@ -18,7 +18,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -49,7 +48,7 @@ class EditFragment : BaseFragment() {
 
     private val model by viewModel<EditViewModel>()
 
-    private val player: SimpleExoPlayer by lazy { ExoPlayerFactory.newSimpleInstance(context) }
+    private val player: SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(requireContext()).build() }
 
     private val dataSourceFactory: DefaultDataSourceFactory by lazy {
         DefaultDataSourceFactory(context, Util.getUserAgent(context, "stuck"))

@@ -7,6 +7,5 @@ import com.telsatro.record.base.BaseFragment
  * Supplies only its layout resource to BaseFragment.
  */
 class ExploreFragment : BaseFragment() {
-    override val layout: Int
-        get() = R.layout.fragment_explore
+    override fun getLayout() = R.layout.fragment_explore
 }

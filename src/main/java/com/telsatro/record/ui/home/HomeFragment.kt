@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
 import com.telsatro.record.constant.allResItems
+import com.telsatro.record.entity.ItemData
 import com.telsatro.record.recycler.GridItemDecoration
 import com.telsatro.record.recycler.deployAdapter
 import com.zhihu.matisse.Matisse
@@ -38,7 +39,7 @@ class HomeFragment : BaseFragment() {
                 2
             )
         )
-        videoRecyclerView.deployAdapter(R.layout.item_home) {
+        videoRecyclerView.deployAdapter<ItemData>(R.layout.item_home) {
             dataList = allResItems
             layoutManger = GridLayoutManager(videoRecyclerView.context, 2)
             onItemClick { _, data, position ->
@@ -108,8 +109,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_home
+    override fun getLayout() = R.layout.fragment_home
 
 
 }

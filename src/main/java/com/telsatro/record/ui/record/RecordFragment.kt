@@ -114,6 +114,7 @@ class RecordFragment : BaseFragment() {
                             .setPositiveButton("确定", null)
                             .show()
                 }
+                false -> {}
             }
             // Must follow the transition check above; moving it earlier would stop the dialog from
             // ever showing.

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -29,7 +28,7 @@ import java.io.File
 class TapeDialog(private val parentContext:Context,private val onDelete:()->Unit):DialogFragment() {
     private lateinit var tape: Tape
     private lateinit var customizeView:View
-    private val player:SimpleExoPlayer by lazy { ExoPlayerFactory.newSimpleInstance(parentContext) }
+    private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(parentContext).build() }
     private val dataSourceFactory:DefaultDataSourceFactory by lazy {
         DefaultDataSourceFactory(
             parentContext,

@@ -83,7 +83,7 @@ class TapeFragment : BaseFragment() {
         }
     }
 
-    private val recordCallback = object : RecordCallback() {
+    private val recordCallback = object : RecordCallback {
         override fun onStatusChange(state: Int) {
             // A change from 3 to 1 means a recording just ended, so the save folder is shown and
             // the list reloaded. This must run before currentState is overwritten below, or the

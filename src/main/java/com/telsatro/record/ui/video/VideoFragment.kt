@@ -78,7 +78,7 @@ class VideoFragment : BaseFragment() {
                 model.collection(isCollect, pid)
         }
         recommendRecyclerView.addItemDecoration(GridItemDecoration(resources.getDimensionPixelSize(R.dimen.interval), 2))
-        recommendRecyclerView.deployAdapter(R.layout.item_vertical, 4) {
+        recommendRecyclerView.deployAdapter<ItemData>(R.layout.item_vertical, 4) {
             layoutManger = GridLayoutManager(context, 2)
             dataList = allResItems.shuffled()
                 .subList(0,4)

@@ -1,0 +1,39 @@
+package com.telsatro.record
+
+import android.os.Looper
+import io.paperdb.Paper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Every test runs under Robolectric against the stub server, with an empty Paper book; the
+ * Application (and so Koin) is new for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    @Before
+    fun startServer() {
+        StubServer.start()
+        Paper.book().destroy()
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    /** Runs the main looper until condition holds: coroutines post from IO threads. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("condition not reached")
+    }
+}
