@@ -80,7 +80,7 @@ public class MatisseActivity extends Activity {
         finish();
     }
 
-    private static ArrayList<Uri> pickedUris(Intent data, int max) {
+    public static ArrayList<Uri> pickedUris(Intent data, int max) {
         ArrayList<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         for (int i = 0; clip != null && i < clip.getItemCount() && uris.size() < max; i++) {
@@ -95,7 +95,7 @@ public class MatisseActivity extends Activity {
     }
 
     /** file: uri -> its path; content: uri -> MediaStore DATA column, else a copy in the cache dir. */
-    private static String toPath(Context context, Uri uri) {
+    public static String toPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }

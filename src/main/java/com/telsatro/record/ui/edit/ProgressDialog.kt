@@ -36,9 +36,10 @@ class ProgressDialog(private val loadingMsg: String, private val showProgress: B
             progressBar.isVisible = false
         }
         // The dialog cannot be dismissed while loading; setProgress(100) or completeLoading allows
-        // it again.
+        // it again. A result that came before the dialog showed is shown now.
         dialog?.setOnShowListener {
             isCancelable = false
+            completeMsg?.let { completeLoading(it) }
         }
     }
 
@@ -59,8 +60,11 @@ class ProgressDialog(private val loadingMsg: String, private val showProgress: B
         }
     }
 
+    private var completeMsg: String? = null
+
     fun completeLoading(completeMsg: String) {
-        if (isVisible) {
+        this.completeMsg = completeMsg
+        if (view != null) {
             isCancelable = true
             loadingGroup.visibility = View.INVISIBLE
             completeTextView.apply {
@@ -73,6 +77,7 @@ class ProgressDialog(private val loadingMsg: String, private val showProgress: B
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Reset the views so a reused instance starts in the loading state.
+        completeMsg = null
         progressBar.progress = 0
         loadingGroup.visibility = View.VISIBLE
         completeTextView.visibility = View.INVISIBLE

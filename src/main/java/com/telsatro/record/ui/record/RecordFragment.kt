@@ -104,6 +104,8 @@ class RecordFragment : BaseFragment() {
         }
 
         override fun onStatusChange(state: Int) {
+            // The service keeps this callback after the view is gone (back while recording).
+            if (view == null) return
             // Checked before currentState is overwritten, so the save-location dialog appears only
             // on a video-recording to stop transition.
             when (currentState == RecordCallback.STATE_VIDEO_RECORDING && state == RecordCallback.STATE_STOP) {
@@ -140,7 +142,7 @@ class RecordFragment : BaseFragment() {
         override fun onTimingChange(time: String) {
             // Timing updates are ignored while audio recording, so the screen chronometer only
             // shows video timing.
-            if (currentState != RecordCallback.STATE_AUDIO_RECORDING) view!!.findViewById<TextView>(R.id.chronometer)?.text = time
+            if (currentState != RecordCallback.STATE_AUDIO_RECORDING) view?.findViewById<TextView>(R.id.chronometer)?.text = time
         }
     }
 

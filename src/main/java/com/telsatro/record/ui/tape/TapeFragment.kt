@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
+import com.telsatro.record.ext.hide
 import com.telsatro.record.ext.show
 import com.telsatro.record.ext.toReadPath
 import com.telsatro.record.recycler.RecyclerAdapter
@@ -61,8 +62,8 @@ class TapeFragment : BaseFragment() {
 
     override fun initialSubscribe() {
         model.tapesLiveData.observe(viewLifecycleOwner, Observer {
-            // An empty list shows the hint text.
-            if (it.isEmpty()) requireView().tapeHitText?.show()
+            // An empty list shows the hint text, any other hides it.
+            if (it.isEmpty()) requireView().tapeHitText?.show() else requireView().tapeHitText?.hide()
             adapter.dataList.clear()
             adapter.dataList += it
             adapter.notifyDataSetChanged()
@@ -85,6 +86,8 @@ class TapeFragment : BaseFragment() {
 
     private val recordCallback = object : RecordCallback {
         override fun onStatusChange(state: Int) {
+            // The service keeps this callback after the view is gone (back while recording).
+            if (view == null) return
             // A change from 3 to 1 means a recording just ended, so the save folder is shown and
             // the list reloaded. This must run before currentState is overwritten below, or the
             // old state is lost.
@@ -104,11 +107,11 @@ class TapeFragment : BaseFragment() {
         override fun onTimingChange(time: String) {
             // While state is 2, timing updates leave the chronometer unchanged.
             if (currentState != 2)
-                requireView().chronometer?.text = time
+                view?.chronometer?.text = time
         }
 
         override fun onAmplitudeChange(amplitude: Int) {
-            requireView().tapeRecordView?.update(amplitude)
+            view?.tapeRecordView?.update(amplitude)
         }
 
         override fun onMessage(msg: String) {

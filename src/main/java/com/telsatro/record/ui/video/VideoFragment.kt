@@ -83,10 +83,7 @@ class VideoFragment : BaseFragment() {
             dataList = allResItems.shuffled()
                 .subList(0,4)
                 .map {
-                it.apply {
-                    imageRes = allClassImages.random()
-                }
-
+                it.copy(imageRes = allClassImages.random())
             }.toMutableList()
 
             onItemClick { _, it, _ ->

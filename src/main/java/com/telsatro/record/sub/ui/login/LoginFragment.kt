@@ -47,12 +47,17 @@ class LoginFragment : BaseFragment() {
     }
 
     override fun initialSubscribe() {
-        // Observers are bound to the view lifecycle, so they stop when the view is destroyed. Each
-        // emission navigates to user info.
+        // Observers are bound to the view lifecycle, so they stop when the view is destroyed. The
+        // view model outlives the view on the back stack, so each value is cleared once handled;
+        // a new view would otherwise replay it (navigate to user info again, old toast).
         model.loginLiveData.observe(viewLifecycleOwner){
+            if (it == null) return@observe
+            model.loginLiveData.value = null
             findNavController().navigate(R.id.action_loginFragment_to_userInfoFragment)
         }
         model.messageLiveData.observe(viewLifecycleOwner){
+            if (it == null) return@observe
+            model.messageLiveData.value = null
             Toast.makeText(context,it,Toast.LENGTH_SHORT).show()
         }
     }

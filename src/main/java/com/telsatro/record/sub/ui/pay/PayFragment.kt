@@ -101,13 +101,19 @@ class PayFragment : BaseFragment() {
     }
 
     override fun initialSubscribe() {
+        // The view model outlives the view while the notice screen is open, so each message is
+        // cleared once shown; a new view would otherwise show it again.
         viewModel.messageLiveData.observe(viewLifecycleOwner) { msg ->
+            if (msg == null) return@observe
+            viewModel.messageLiveData.value = null
             toast(msg)
         }
         viewModel.goodsLiveData.observe(viewLifecycleOwner) {
             updateGoods(it)
         }
         viewModel.dialogLiveData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
+            viewModel.dialogLiveData.value = null
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         }
     }

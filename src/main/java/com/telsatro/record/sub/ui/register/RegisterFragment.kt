@@ -44,10 +44,16 @@ class RegisterFragment : BaseFragment() {
     }
 
     override fun initialSubscribe() {
+        // The view model outlives the view on the back stack, so each value is cleared once
+        // handled; a new view would otherwise replay it.
         model.registerLiveData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
+            model.registerLiveData.value = null
             findNavController().navigate(R.id.action_registerFragment_to_userInfoFragment)
         }
         model.messageLiveData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
+            model.messageLiveData.value = null
             toast(it)
         }
     }
