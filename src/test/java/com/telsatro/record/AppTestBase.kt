@@ -1,11 +1,13 @@
 package com.telsatro.record
 
 import android.os.Looper
+import androidx.navigation.findNavController
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -15,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
+    lateinit var main: MainActivity
+    val nav get() = main.findNavController(R.id.nav_host_fragment)
 
     @Before
     fun startServer() {
@@ -25,6 +29,13 @@ abstract class AppTestBase {
     @After
     fun stopApp() {
         stopKoin()
+    }
+
+    /** MainActivity after its first start (no privacy dialog), once the server's switches are in Paper. */
+    open fun start() {
+        Paper.book().write("start_flag", false)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { Paper.book().contains("comment_switch") }
     }
 
     /** Runs the main looper until condition holds: coroutines post from IO threads. */

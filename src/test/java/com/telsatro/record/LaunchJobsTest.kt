@@ -6,7 +6,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.telsatro.record.sub.api.UserApi
@@ -25,15 +24,9 @@ import org.robolectric.shadows.ShadowToast
 class LaunchJobsTest : AppTestBase() {
     private val perms = arrayOf(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, FOREGROUND_SERVICE)
 
-    private fun main(): MainActivity {
-        Paper.book().write("start_flag", false)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     @Test
     fun barsFollowDestination() {
-        val main = main()
-        val nav = main.findNavController(R.id.nav_host_fragment)
+        start()
         val bar = main.findViewById<Toolbar>(R.id.toolbar)
         val navView = main.findViewById<View>(R.id.navView)
         fun shown() = listOf(bar.visibility, navView.visibility)
@@ -54,7 +47,8 @@ class LaunchJobsTest : AppTestBase() {
     @Test
     fun permissionsStartServiceOrAskAgain() {
         val app = RuntimeEnvironment.getApplication()
-        val asking = main()
+        start()
+        val asking = main
         assertNull(shadowOf(app).peekNextStartedService())
         val first = shadowOf(asking).lastRequestedPermission
         assertArrayEquals(perms, first.requestedPermissions)
@@ -63,7 +57,7 @@ class LaunchJobsTest : AppTestBase() {
         assertNotSame(first, shadowOf(asking).lastRequestedPermission)
         assertNull(shadowOf(app).peekNextStartedService())
         shadowOf(app).grantPermissions(*perms)
-        main()
+        start()
         assertEquals("com.telsatro.record.service.RecordService",
             shadowOf(app).nextStartedService.component?.className)
     }
@@ -78,8 +72,8 @@ class LaunchJobsTest : AppTestBase() {
         }
         Paper.book().write("token", user.token)
         Paper.book().write("user_info", user.userInfo.copy(nick_name = "stale"))
-        main()
-        waitFor { Paper.book().contains("comment_switch") && Paper.book().read<UserInfo>("user_info")!!.nick_name != "stale" }
+        start()
+        waitFor { Paper.book().read<UserInfo>("user_info")!!.nick_name != "stale" }
         assertEquals(user.userInfo, Paper.book().read<UserInfo>("user_info"))
         assertEquals(true, Paper.book().read<Boolean>("pay_switch"))
         assertEquals(true, Paper.book().read<Boolean>("comment_switch"))

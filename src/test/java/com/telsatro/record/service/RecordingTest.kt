@@ -13,7 +13,6 @@ import android.os.*
 import android.provider.Settings
 import android.view.*
 import android.widget.*
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.telsatro.record.*
 import com.telsatro.record.ui.tape.TapeDialog
@@ -42,21 +41,18 @@ class ScanShadow {
 
 @Config(shadows = [ScanShadow::class])
 class RecordingTest : AppTestBase() {
-    private lateinit var main: MainActivity
     private lateinit var service: RecordService
 
-    private fun start() {
+    override fun start() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, FOREGROUND_SERVICE)
-        Paper.book().write("start_flag", false)
         // A device honours targetSdk 29: the U-only "projection needs a callback" change is off.
         Compatibility.setBehaviorChangeDelegate(object : Compatibility.BehaviorChangeDelegate {
             override fun isChangeEnabled(changeId: Long) = changeId != 269849258L
         })
         service = Robolectric.buildService(RecordService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RecordService::class.java), service.onBind(Intent()))
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { Paper.book().read<Boolean?>("comment_switch", null) != null }
+        super.start()
         Paper.book().write("pay_switch", false)
     }
 
@@ -66,7 +62,6 @@ class RecordingTest : AppTestBase() {
     private fun <T : View> v(id: Int) = main.findViewById<T>(id)
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun click(id: Int) = v<View>(id).performClick().also { waitFor { true } }
-    private val nav get() = main.findNavController(R.id.nav_host_fragment)
     private fun back() = nav.navigateUp().also { waitFor { true } }
 
     /** Answers the capture request with a projection token. */

@@ -3,29 +3,17 @@ package com.telsatro.record.sub
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.findNavController
 import com.telsatro.record.AppTestBase
-import com.telsatro.record.MainActivity
 import com.telsatro.record.R
 import com.telsatro.record.StubServer
 import com.telsatro.record.sub.ui.register.RegisterViewModel
-import io.paperdb.Paper
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 abstract class SubTestBase : AppTestBase() {
-    lateinit var main: MainActivity
-    val nav get() = main.findNavController(R.id.nav_host_fragment)
     val at get() = nav.currentDestination?.id
 
-    /** MainActivity without the privacy dialog, once the server's switches (pay, comment on) are in. */
-    fun start() {
-        Paper.book().write("start_flag", false)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { Paper.book().read("comment_switch", false) }
-    }
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
     fun go(id: Int) = nav.navigate(id).also { idle() }
     fun click(id: Int) = main.findViewById<View>(id).performClick().also { idle() }

@@ -4,12 +4,10 @@ import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JzvdStd
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telsatro.record.AppTestBase
-import com.telsatro.record.MainActivity
 import com.telsatro.record.R
 import com.telsatro.record.constant.allClassImages
 import com.telsatro.record.constant.allResItems
@@ -21,22 +19,13 @@ import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 abstract class ScreenTestBase : AppTestBase() {
-    lateinit var main: MainActivity
-    val nav get() = main.findNavController(R.id.nav_host_fragment)
     val dest get() = nav.currentDestination!!.id
     val argPid get() = nav.currentBackStackEntry!!.arguments!!.getString("pid")
 
-    /** MainActivity once the server's switches (pay and comment on) are in Paper. */
-    fun start() {
-        Paper.book().write("start_flag", false)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { Paper.book().contains("comment_switch") }
-    }
 
     /** Runs a frame: lays out new or scrolled lists. */
     fun frame() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -10,14 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import androidx.navigation.findNavController
 import com.jaiselrahman.filepicker.model.MediaFile
 import com.telsatro.record.*
 import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -25,15 +23,11 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class EditTest : AppTestBase() {
-    private lateinit var main: MainActivity
-    private val nav get() = main.findNavController(R.id.nav_host_fragment)
     private val path = File.createTempFile("vid", ".mp4").path
 
-    private fun start() {
-        Paper.book().write("start_flag", false)
+    override fun start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, FOREGROUND_SERVICE)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { Paper.book().contains("pay_switch") }
+        super.start()
         Paper.book().write("pay_switch", false)
     }
 
