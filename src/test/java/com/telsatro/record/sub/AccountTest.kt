@@ -49,6 +49,9 @@ class AccountTest : SubTestBase() {
         Paper.book().write("user_info", info.copy(nick_name = "old"))
         go(R.id.userInfoFragment)
         waitFor { text(R.id.nameText) == "小明" }
+        Paper.book().write("token", "unknown")
+        go(R.id.userInfoFragment)
+        toastIs("登录已失效")
     }
 
     @Test
