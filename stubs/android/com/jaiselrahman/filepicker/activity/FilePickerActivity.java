@@ -4,14 +4,13 @@
 package com.jaiselrahman.filepicker.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import com.jaiselrahman.filepicker.config.Configurations;
 import com.jaiselrahman.filepicker.model.MediaFile;
-import java.io.File;
 import com.zhihu.matisse.ui.MatisseActivity;
+import java.io.File;
 import java.util.ArrayList;
 
 public class FilePickerActivity extends Activity {
@@ -41,20 +40,7 @@ public class FilePickerActivity extends Activity {
         if (configs.isShowAudios()) {
             types.add("audio/*");
         }
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(types.size() == 1 ? types.get(0) : "*/*");
-        if (types.size() > 1) {
-            pick.putExtra(Intent.EXTRA_MIME_TYPES, types.toArray(new String[0]));
-        }
-        if (configs.getMaxSelection() != 1) {
-            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        }
-        try {
-            startActivityForResult(pick, REQUEST_PICK);
-        } catch (ActivityNotFoundException e) {
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+        MatisseActivity.pick(this, types.toArray(new String[0]), configs.getMaxSelection() != 1, REQUEST_PICK);
     }
 
     @Override

@@ -41,19 +41,24 @@ public class MatisseActivity extends Activity {
             return;
         }
         String[] types = getIntent().getStringArrayExtra(EXTRA_MIME_TYPES);
+        pick(this, types == null || types.length == 0 ? new String[] {"video/*"} : types, max > 1, REQUEST_PICK);
+    }
+
+    /** Asks the system picker for the given mime types; finishes a with RESULT_CANCELED when none answers. */
+    public static void pick(Activity a, String[] types, boolean multiple, int requestCode) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(types == null || types.length == 0 ? "video/*" : types.length == 1 ? types[0] : "*/*");
-        if (types != null && types.length > 1) {
+                .setType(types.length == 1 ? types[0] : "*/*");
+        if (types.length > 1) {
             pick.putExtra(Intent.EXTRA_MIME_TYPES, types);
         }
-        if (max > 1) {
+        if (multiple) {
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         try {
-            startActivityForResult(pick, REQUEST_PICK);
+            a.startActivityForResult(pick, requestCode);
         } catch (ActivityNotFoundException e) {
-            setResult(RESULT_CANCELED);
-            finish();
+            a.setResult(RESULT_CANCELED);
+            a.finish();
         }
     }
 
