@@ -12,4 +12,8 @@ public final class AVDecoder {
     public static long decoderFrame(long handle, long timeUs, int[] outArgb) {
         return LanSoEditor.refuse("AVDecoder.decoderFrame", 0L);
     }
+
+    /** No handle was ever handed out, so there is nothing to free. */
+    public static void decoderRelease(long handle) {
+    }
 }

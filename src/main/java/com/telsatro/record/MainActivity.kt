@@ -159,17 +159,18 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        // The service starts only once every permission is held. After a partial grant, this call
-        // requests the rest again.
-        this.initialService()
+        // The service starts only once every permission is held. After a partial grant the rest are
+        // left to onPermissionsDenied, which comes next.
+        if (EasyPermissions.hasPermissions(this, *this.permissions)) this.initialService()
         if (requestCode == 0 && this.permissions.contentEquals(perms.toTypedArray())) {
 
         }
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        // This calls initialService again, so the missing permissions are requested again.
-        this.initialService()
+        // This calls initialService again, so the missing permissions are requested again, unless
+        // the user chose never to be asked: the system would refuse at once, over and over.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) this.initialService()
         Toast.makeText(this, "未获取权限，服务无法启动...", Toast.LENGTH_SHORT).show()
     }
 

@@ -10,6 +10,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Every test runs under Robolectric against the stub server, with an empty Paper book; the
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
+    lateinit var controller: ActivityController<MainActivity>
     lateinit var main: MainActivity
     val nav get() = main.findNavController(R.id.nav_host_fragment)
 
@@ -34,8 +36,15 @@ abstract class AppTestBase {
     /** MainActivity after its first start (no privacy dialog), once the server's switches are in Paper. */
     open fun start() {
         Paper.book().write("start_flag", false)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         waitFor { Paper.book().contains("comment_switch") }
+    }
+
+    /** Destroys and recreates MainActivity from its saved state, as a rotation does. */
+    fun recreate() {
+        main = controller.recreate().get()
+        waitFor { true }
     }
 
     /** Runs the main looper until condition holds: coroutines post from IO threads. */

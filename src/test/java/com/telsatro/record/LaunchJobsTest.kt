@@ -52,9 +52,20 @@ class LaunchJobsTest : AppTestBase() {
         assertNull(shadowOf(app).peekNextStartedService())
         val first = shadowOf(asking).lastRequestedPermission
         assertArrayEquals(perms, first.requestedPermissions)
+        fun rationale(show: Boolean) = perms.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, show) }
+        // Denied: the reason, then the request again.
+        rationale(true)
         asking.onRequestPermissionsResult(0, perms, IntArray(4) { -1 })
         assertEquals("未获取权限，服务无法启动...", ShadowToast.getTextOfLatestToast())
-        assertNotSame(first, shadowOf(asking).lastRequestedPermission)
+        waitFor { true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+        val second = shadowOf(asking).lastRequestedPermission
+        assertNotSame(first, second)
+        // Some granted, the rest never to be asked: no request that the system would refuse at once.
+        rationale(false)
+        asking.onRequestPermissionsResult(0, perms, intArrayOf(0, 0, -1, -1))
+        assertSame(second, shadowOf(asking).lastRequestedPermission)
         assertNull(shadowOf(app).peekNextStartedService())
         shadowOf(app).grantPermissions(*perms)
         start()

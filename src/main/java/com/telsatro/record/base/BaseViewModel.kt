@@ -28,6 +28,14 @@ open class BaseViewModel : ViewModel(), CoroutineScope {
         get() = job + handler
 
     /**
+     * Coroutines still running when the screen's view model is cleared are cancelled with it.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
+    /**
      * postValue, because this is called from IO threads.
      */
     open fun onJobError(msg: String) {

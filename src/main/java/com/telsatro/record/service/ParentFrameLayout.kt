@@ -19,6 +19,9 @@ class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
     private var downX = 0f
     private var downY = 0f
+    // Where the finger went down: the slop is measured from here, over the whole drag.
+    private var startX = 0f
+    private var startY = 0f
 
     private var isMove = false
 
@@ -39,16 +42,18 @@ class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 isMove = false
                 downX = event.rawX
                 downY = event.rawY
+                startX = event.rawX
+                startY = event.rawY
             }
-            // Slop is tested per step, so a slow drag can leave isMove false while steps still
-            // reach the listener.
+            // Slop is tested from the down point, so a slow drag of small steps still counts as a
+            // move once it has gone far enough.
             MotionEvent.ACTION_MOVE -> {
                 val dx = event.rawX - downX
                 val dt = event.rawY - downY
                 //移动距离
                 onDrag?.invoke(dx.toInt(), dt.toInt())
                 //是否在移动
-                isMove = abs(dx) > minDx || abs(dt) > minDx
+                isMove = isMove || abs(event.rawX - startX) > minDx || abs(event.rawY - startY) > minDx
                 // Resetting the origin makes each callback a per-event step, e.g. 3 px then 4 px,
                 // not the total since ACTION_DOWN.
                 downX = event.rawX

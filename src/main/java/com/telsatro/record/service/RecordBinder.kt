@@ -8,6 +8,6 @@ import com.telsatro.record.ui.record.RecordCallback
 abstract class RecordBinder : Binder(){
     abstract fun obtainAudioRecording()
     abstract fun stopRecord()
-    abstract fun setCallback(callback: RecordCallback)
+    abstract fun setCallback(callback: RecordCallback?)
     abstract fun obtainRecording(projection: MediaProjection)
 }

@@ -45,6 +45,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -100,7 +101,8 @@ class RecordService : Service(), CoroutineScope {
         super.onCreate()
         mediaRecorder = MediaRecorder().apply {
             setOnErrorListener { _, _, _ ->
-                recordCallback?.onStatusChange(4)
+                currentStates = 4
+                recordCallback?.onStatusChange(currentStates)
             }
         }
         val intent = Intent(this, MainActivity::class.java)
@@ -137,6 +139,16 @@ class RecordService : Service(), CoroutineScope {
         startForeground(notificationId, notification)
     }
 
+    override fun onDestroy() {
+        // Ends the loops and releases the projection, the floating window and the recorder.
+        timeJob.cancel()
+        virtualDisplay?.release()
+        mediaProjection?.stop()
+        runCatching { hideLevitateView() }
+        mediaRecorder.release()
+        super.onDestroy()
+    }
+
 
     override fun onBind(intent: Intent): IBinder {
         return object : RecordBinder() {
@@ -165,9 +177,9 @@ class RecordService : Service(), CoroutineScope {
 
             /**
              * A newly set callback gets the current state and time straight away, so a UI that
-             * binds again catches up.
+             * binds again catches up. A screen that goes away sets null.
              */
-            override fun setCallback(callback: RecordCallback) {
+            override fun setCallback(callback: RecordCallback?) {
                 recordCallback = callback
                 recordCallback?.onStatusChange(currentStates)
                 recordCallback?.onTimingChange(currentTimes)
@@ -189,7 +201,8 @@ class RecordService : Service(), CoroutineScope {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-                setOutputFile("${getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.path}/$fileName")
+                currentFilePath = "${getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.path}/$fileName"
+                setOutputFile(currentFilePath)
                 prepare()
                 start()
             }
@@ -309,11 +322,12 @@ class RecordService : Service(), CoroutineScope {
         recordCallback?.onStatusChange(currentStates)
         recordCallback?.onTimingChange(currentTimes)
         Toast.makeText(this, "结束录制...", Toast.LENGTH_SHORT).show()
-        // A throw at any step skips the steps after it in this block. The media scan below still
-        // runs.
+        // stop() throws when nothing was recorded (right after start, or after an error); the
+        // teardown goes on. A throw at a later step skips the steps after it in this block. The
+        // media scan below still runs.
         runCatching {
             timeJob.cancelChildren()
-            mediaRecorder.stop()
+            runCatching { mediaRecorder.stop() }
             mediaRecorder.reset()
             virtualDisplay?.release()
             mediaProjection?.stop()

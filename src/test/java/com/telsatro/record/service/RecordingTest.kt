@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.*
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
@@ -39,8 +40,16 @@ class ScanShadow {
     }
 }
 
+/** A recorder whose stop throws, as a device's does when nothing was recorded yet. */
+@Implements(MediaRecorder::class)
+class StopFails : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop() = throw RuntimeException("stop failed")
+}
+
 @Config(shadows = [ScanShadow::class])
 class RecordingTest : AppTestBase() {
+    private lateinit var serviceController: ServiceController<RecordService>
     private lateinit var service: RecordService
 
     override fun start() {
@@ -50,7 +59,8 @@ class RecordingTest : AppTestBase() {
         Compatibility.setBehaviorChangeDelegate(object : Compatibility.BehaviorChangeDelegate {
             override fun isChangeEnabled(changeId: Long) = changeId != 269849258L
         })
-        service = Robolectric.buildService(RecordService::class.java).create().get()
+        serviceController = Robolectric.buildService(RecordService::class.java).create()
+        service = serviceController.get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RecordService::class.java), service.onBind(Intent()))
         super.start()
         Paper.book().write("pay_switch", false)
@@ -78,6 +88,12 @@ class RecordingTest : AppTestBase() {
         waitFor { true }
     }
 
+    /** The screens that left let go of the service: unbound, and their callback dropped. */
+    private fun released() {
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.isEmpty())
+        assertNull(service.javaClass.getDeclaredField("recordCallback").apply { isAccessible = true }.get(service))
+    }
+
     private fun overlay() = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE))
         .views.firstOrNull { it.findViewById<View>(R.id.timeText) != null }
 
@@ -98,6 +114,24 @@ class RecordingTest : AppTestBase() {
         assertTrue(dialog.isShowing && dialog.findViewById<TextView>(android.R.id.message).text.contains("Movies"))
         assertTrue(ScanShadow.path.endsWith(".mp4"))
         assertTrue(shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "录屏文件已保存至相册" })
+        back()
+        released()
+    }
+
+    /** Teardown removes the window whether the recorder's stop throws or the service goes away. */
+    @Test
+    @Config(shadows = [ScanShadow::class, StopFails::class])
+    fun screenTeardownAfterFailedStopAndDestroy() {
+        start()
+        ShadowSettings.setCanDrawOverlays(true)
+        click(R.id.screenButton)
+        capture()
+        click(R.id.screenButton)
+        assertNull(overlay())
+        capture()
+        assertEquals("录制中", text(R.id.recordText))
+        serviceController.destroy()
+        assertNull(overlay())
     }
 
     @Test
@@ -130,11 +164,12 @@ class RecordingTest : AppTestBase() {
         file.writeText("m4a")
         click(R.id.tapeButton)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.endsWith("Music"))
-        val list = v<RecyclerView>(R.id.tapeRecyclerView)
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(file.path, ScanShadow.path)
+        fun list() = v<RecyclerView>(R.id.tapeRecyclerView)
+        waitFor { list().findViewHolderForAdapterPosition(0) != null }
         assertFalse(v<View>(R.id.tapeHitText).isShown)
         fun open(): TapeDialog {
-            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             val fm = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
             waitFor { fm.findFragmentByTag("tapeDialog")?.view != null }
             return fm.findFragmentByTag("tapeDialog") as TapeDialog
@@ -147,8 +182,16 @@ class RecordingTest : AppTestBase() {
         dialog.requireView().findViewById<View>(R.id.closeButton).performClick()
         waitFor { !dialog.isAdded }
         assertFalse(playing())
+        // Rotated while showing: the recreated dialog has no tape and closes.
+        open()
+        recreate()
+        waitFor { list().findViewHolderForAdapterPosition(0) != null }
+        assertTrue(main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
+            .childFragmentManager.fragments.none { it is TapeDialog })
         open().requireView().findViewById<View>(R.id.deleteButton).performClick()
-        waitFor { !file.exists() && list.adapter!!.itemCount == 0 && v<View>(R.id.tapeHitText).isShown }
+        waitFor { !file.exists() && list().adapter!!.itemCount == 0 && v<View>(R.id.tapeHitText).isShown }
+        back()
+        released()
     }
 
     /** Each screen refuses while the other records; leaving one while it records must not crash. */

@@ -2,12 +2,19 @@ package com.telsatro.record.sub
 
 import com.telsatro.record.R
 import com.telsatro.record.StubServer
+import com.sun.net.httpserver.HttpServer
+import com.telsatro.record.sub.api.UserApi
 import com.telsatro.record.sub.eneity.UserInfo
 import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 
 class AccountTest : SubTestBase() {
     /** Up from a screen stays on the one below it (no replayed navigation). */
@@ -52,6 +59,27 @@ class AccountTest : SubTestBase() {
         Paper.book().write("token", "unknown")
         go(R.id.userInfoFragment)
         toastIs("登录已失效")
+    }
+
+    /** New passwords travel in the request body, not in the address that servers and proxies log. */
+    @Test
+    fun passwordsStayOutOfTheAddress() {
+        val queries = mutableListOf<String?>()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            queries += ex.requestURI.rawQuery
+            ex.sendResponseHeaders(200, 2)
+            ex.responseBody.use { it.write("{}".toByteArray()) }
+        }
+        server.start()
+        val api = Retrofit.Builder().baseUrl("http://localhost:${server.address.port}/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(UserApi::class.java)
+        runBlocking {
+            api.editPassword("token", "secret", 1)
+            api.resetPassword("13966106603", "secret", 1)
+        }
+        server.stop(0)
+        assertEquals(listOf(null, null), queries)
     }
 
     @Test

@@ -28,7 +28,14 @@ class CollectTest : ScreenTestBase() {
         click(R.id.recyclerView, 0)
         assertEquals(R.id.videoFragment, dest)
         assertEquals(allResItems[2].pid, argPid)
+        // Uncollected on the video screen: back, the list shown before is emptied.
+        main.findViewById<View>(R.id.collectTextView).performClick()
         nav.popBackStack()
+        waitFor { main.findViewById<View>(R.id.hitTextView).isShown }
+        assertEquals(0, list(R.id.recyclerView).adapter!!.itemCount)
+        Paper.book().write("collection", listOf(allResItems[2]))
+        tab(R.id.homeFragment)
+        tab(R.id.collectFragment)
         waitFor { items<Any>(R.id.recyclerView).size == 1 }
         main.findViewById<View>(R.id.clearFlaButton).performClick()
         assertEquals(0, list(R.id.recyclerView).adapter!!.itemCount)
@@ -68,6 +75,23 @@ class MineTest : ScreenTestBase() {
         assertEquals(5, items<String>(R.id.recyclerView).size)
         assertEquals(listOf(mine, R.id.opinionFragment, R.id.privacyFragment, mine, R.id.aboutFragment), (0..4).map { open(it) })
         assertEquals("market://details?id=com.telsatro.record", marketUri())
+    }
+
+    @Test
+    fun clearCacheThenLeaveAndRateWithoutStore() {
+        start()
+        tab(R.id.mineFragment)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        click(R.id.recyclerView, 4)
+        assertEquals(R.id.mineFragment, dest)
+        // Cleared, then left within the second: a crash would reach the thread's handler.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        click(R.id.recyclerView, 1)
+        tab(R.id.homeFragment)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JzvdStd
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -17,6 +20,7 @@ import com.telsatro.record.ui.video.VideoItem
 import com.telsatro.record.ui.video.VideoViewModel
 import io.paperdb.Paper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
@@ -97,5 +101,12 @@ class VideoTest : ScreenTestBase() {
         waitFor { model.messageLiveData.value == "未找到视频列表" }
         model.obtainVideoDetail("none")
         waitFor { model.messageLiveData.value == "视频不存在" }
+        // Cleared with its screen, the model runs no more coroutines.
+        val store = ViewModelStore()
+        ViewModelProvider(store, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>) = modelClass.cast(model)!!
+        }).get(VideoViewModel::class.java)
+        store.clear()
+        assertTrue(model.obtainVideoList(allResItems[1].pid).isCancelled)
     }
 }

@@ -7,14 +7,14 @@ object RetrofitFactory {
 
     val subRetrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(System.getProperty("record.sub.url", "http://api-one.example/api/v1/"))
+            .baseUrl(System.getProperty("record.sub.url", "https://api-one.example/api/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 
      val appRetrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(System.getProperty("record.app.url", "http://config-host.example:18889/"))
+            .baseUrl(System.getProperty("record.app.url", "https://config-host.example:18889/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

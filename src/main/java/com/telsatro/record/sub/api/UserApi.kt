@@ -41,15 +41,17 @@ interface UserApi {
     @PATCH("users/editUserInfo")
     suspend fun editUserInfo(@Header("token") token: String, @Query("nick_name") nick_name: String, @Query("desc") desc: String,@Query("head_url") head_url : String,@Query("gender") gender : Int) : UserResult
 
+    @FormUrlEncoded
     @PATCH("users/editPassword")
-    suspend fun editPassword(@Header("token") token: String, @Query("password") password: String,@Query("code") code : Int) : Result
+    suspend fun editPassword(@Header("token") token: String, @Field("password") password: String,@Field("code") code : Int) : Result
 
 
     @PATCH("users/editPhone")
     suspend fun editPhone(@Header("token") token: String, @Query("phone") phone: String,@Query("code") code : Int) : Result
 
+    @FormUrlEncoded
     @PATCH("users/resetPassword")
-    suspend fun resetPassword(@Query("phone") phone: String, @Query("password") password: String,@Query("code") code : Int) : Result
+    suspend fun resetPassword(@Field("phone") phone: String, @Field("password") password: String,@Field("code") code : Int) : Result
 
 
     @FormUrlEncoded

@@ -59,8 +59,12 @@ class CollectFragment : BaseFragment() {
 
     override fun initialSubscribe() {
         model.collects.observe(viewLifecycleOwner, Observer {
-            if (it.isEmpty()) hitTextView.isVisible = true
-            else {
+            if (it.isEmpty()) {
+                // A list shown from an earlier emission is emptied too.
+                hitTextView.isVisible = true
+                adapter.dataList.clear()
+                adapter.notifyDataSetChanged()
+            } else {
                 hitTextView.isVisible = false
                 // Replace the list rather than append, so a repeated emission does not duplicate
                 // items.

@@ -37,6 +37,8 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
         if (decoderPrt == 0L) {
             return@launch
         }
+        // Frees the native decoder when this job ends, whether the frames finished or a step threw.
+        coroutineContext[Job]?.invokeOnCompletion { AVDecoder.decoderRelease(decoderPrt) }
         val picWidth = 200
         // The buffer holds one ARGB int for every pixel of a full-size decoded frame.
         val intBuffer = IntBuffer.allocate(mediaInfo.vWidth * mediaInfo.vHeight)
@@ -160,6 +162,7 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
             if (res.isSuccess) {
                 val result = res.getOrThrow()
                 dubedPath.postValue(result)
+                stateLiveData.postValue(makeCompte)
                 completeLiveData.postValue("视频处理成功，文件位置\n${result.toReadPath()}")
             }
         }
@@ -180,6 +183,7 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
         if (res.isSuccess) {
             val result = res.getOrThrow()
             dubedPath.postValue(result)
+            stateLiveData.postValue(makeCompte)
             completeLiveData.postValue("视频处理成功，文件位置\n${result.toReadPath()}")
         }
     }

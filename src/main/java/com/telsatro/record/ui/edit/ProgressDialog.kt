@@ -7,13 +7,22 @@ import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import com.telsatro.record.R
 import kotlinx.android.synthetic.main.progress_dialog.*
 
-class ProgressDialog(private val loadingMsg: String, private val showProgress: Boolean = true) :
-    DialogFragment() {
+class ProgressDialog() : DialogFragment() {
+    // The fragment manager recreates a shown dialog (rotation, process restore) through the empty
+    // constructor, so the message and flag travel in the arguments.
+    constructor(loadingMsg: String, showProgress: Boolean = true) : this() {
+        arguments = bundleOf("loadingMsg" to loadingMsg, "showProgress" to showProgress)
+    }
+
+    private val loadingMsg get() = requireArguments().getString("loadingMsg")
+    private val showProgress get() = requireArguments().getBoolean("showProgress")
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -3,14 +3,13 @@ package com.telsatro.record.ui.mine
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
 import com.telsatro.record.recycler.deployAdapter
 import io.paperdb.Paper
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -43,7 +42,8 @@ class MineFragment : BaseFragment() {
                         val uri= Uri.parse("market://details?id=${context?.packageName}")
                         val intent= Intent(Intent.ACTION_VIEW, uri)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivity(intent)
+                        // With no app store installed nothing handles the link; the tap is ignored.
+                        runCatching { startActivity(intent) }
                     }
                     5 -> findNavController().navigate(R.id.action_mineFragment_to_aboutFragment)
                 }
@@ -52,8 +52,9 @@ class MineFragment : BaseFragment() {
     }
 
     private fun clearCache() {
-        // The confirmation dialog appears after a one-second delay on the main thread.
-        GlobalScope.launch(Dispatchers.Main) {
+        // The confirmation dialog appears after a one-second delay on the main thread, unless the
+        // fragment has been destroyed by then.
+        lifecycleScope.launch {
             delay(1000)
             AlertDialog.Builder(context!!).setMessage("清理缓存完成").setPositiveButton("确认", null).show()
         }

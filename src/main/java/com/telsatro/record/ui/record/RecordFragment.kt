@@ -214,7 +214,8 @@ class RecordFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Unbound here to pair with the bind in initialView.
+        // Unbound here to pair with the bind in initialView; the service lets go of the callback.
+        server?.setCallback(null)
         activity?.unbindService(connection)
         super.onDestroy()
     }

@@ -25,14 +25,17 @@ import com.telsatro.record.R
 
 import java.io.File
 
-class TapeDialog(private val parentContext:Context,private val onDelete:()->Unit):DialogFragment() {
+class TapeDialog(private val parentContext:Context?,private val onDelete:()->Unit):DialogFragment() {
+    // The fragment manager recreates a shown dialog (rotation, process restore) through the empty
+    // constructor; that one has no tape to play and closes.
+    constructor() : this(null, {})
     private lateinit var tape: Tape
     private lateinit var customizeView:View
-    private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(parentContext).build() }
+    private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(parentContext ?: requireContext()).build() }
     private val dataSourceFactory:DefaultDataSourceFactory by lazy {
         DefaultDataSourceFactory(
-            parentContext,
-            Util.getUserAgent(parentContext, "screen")
+            parentContext ?: requireContext(),
+            Util.getUserAgent(parentContext ?: requireContext(), "screen")
         )
     }
 
@@ -55,6 +58,7 @@ class TapeDialog(private val parentContext:Context,private val onDelete:()->Unit
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!this::tape.isInitialized) return dismiss()
         // Back presses and outside taps are ignored; only the close and delete buttons end the
         // dialog.
         setCancelable(false)
@@ -69,7 +73,8 @@ class TapeDialog(private val parentContext:Context,private val onDelete:()->Unit
            val result=runCatching {
                File(tape.path).delete()
            }
-            if(result.isSuccess){
+            // delete answers false when the file stays; the dialog then stays open.
+            if(result.getOrDefault(false)){
                 // Playback pauses first, so the deleted file stops playing before onDelete runs.
                 player.playWhenReady=false
                 onDelete()
@@ -91,8 +96,10 @@ class TapeDialog(private val parentContext:Context,private val onDelete:()->Unit
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // Pausing here stops the audio once the dialog closes.
+        // Pausing here stops the audio once the dialog closes; stopping frees the decoder and the
+        // audio output until the next play prepares the player again.
         player.playWhenReady=false
+        player.stop()
         super.onDismiss(dialog)
     }
 

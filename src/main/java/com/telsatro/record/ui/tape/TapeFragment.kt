@@ -121,4 +121,11 @@ class TapeFragment : BaseFragment() {
 
     override fun getLayout() = R.layout.tape_fragment
 
+    override fun onDestroy() {
+        // Unbound here to pair with the bind in initialView; the service lets go of the callback.
+        server?.setCallback(null)
+        activity?.unbindService(connection)
+        super.onDestroy()
+    }
+
 }

@@ -163,6 +163,7 @@ class VideoFragment : BaseFragment() {
         val collections = Paper.book().read<List<ItemData>>("collection")
         collections?.firstOrNull { it.pid == pid }?.let {
             collectTextView.setDrawableTop(R.drawable.icon_sel_shoucang)
+            collectTextView.setTextColor(Color.parseColor("#FF4D4C"))
             isCollect = true
         }
     }

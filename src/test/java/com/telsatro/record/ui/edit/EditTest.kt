@@ -115,6 +115,16 @@ class EditTest : AppTestBase() {
     }
 
     @Test
+    fun progressDialogSurvivesRecreation() {
+        open(1)
+        click(R.id.upsideText)
+        completes("视频处理出现问题...")
+        recreate()
+        val restored = edit().childFragmentManager.fragments.filterIsInstance<ProgressDialog>().first()
+        assertEquals("视频处理中...", restored.requireView().findViewById<TextView>(R.id.messageTextView).text)
+    }
+
+    @Test
     fun dubAudioRefused() {
         open(1)
         click(R.id.musicText)

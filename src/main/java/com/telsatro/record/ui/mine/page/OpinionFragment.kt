@@ -19,7 +19,7 @@ class OpinionFragment : BaseFragment() {
                 val show = ProgressDialog.show(context, "", "提交中...")
                 // The progress dialog stays up for a fixed two seconds before the success message.
                 delay(2000)
-                show.hide()
+                show.dismiss()
                 AlertDialog.Builder(context!!).setMessage("提交成功").setPositiveButton("确认", null).show()
             }
         }
