@@ -130,6 +130,8 @@ class RecordFragment : BaseFragment() {
                 false -> {
                     view!!.findViewById<TextView>(R.id.recordText).text = "录制中"
                     view!!.findViewById<ImageView>(R.id.recordButtonBg).show()
+                    // The set was built on the first view; a view made again gets the pulse too.
+                    animatorSet.setTarget(view!!.findViewById<ImageView>(R.id.recordButtonBg))
                     animatorSet.start()
                 }
             }

@@ -14,6 +14,8 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.LoopingMediaSource
@@ -37,6 +39,14 @@ class TapeDialog(private val parentContext:Context?,private val onDelete:()->Uni
             parentContext ?: requireContext(),
             Util.getUserAgent(parentContext ?: requireContext(), "screen")
         )
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The screen shows this one dialog for every tape, so the player is released with the screen.
+        requireParentFragment().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) player.release()
+        })
     }
 
     override fun onStart() {
@@ -96,10 +106,8 @@ class TapeDialog(private val parentContext:Context?,private val onDelete:()->Uni
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // Pausing here stops the audio once the dialog closes; stopping frees the decoder and the
-        // audio output until the next play prepares the player again.
+        // Pausing here stops the audio once the dialog closes.
         player.playWhenReady=false
-        player.stop()
         super.onDismiss(dialog)
     }
 

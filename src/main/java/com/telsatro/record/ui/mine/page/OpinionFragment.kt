@@ -17,9 +17,13 @@ class OpinionFragment : BaseFragment() {
             // progress-then-success sequence.
             lifecycleScope.launch {
                 val show = ProgressDialog.show(context, "", "提交中...")
-                // The progress dialog stays up for a fixed two seconds before the success message.
-                delay(2000)
-                show.dismiss()
+                // The progress dialog stays up for a fixed two seconds before the success message,
+                // and closes also when the screen goes first.
+                try {
+                    delay(2000)
+                } finally {
+                    show.dismiss()
+                }
                 AlertDialog.Builder(context!!).setMessage("提交成功").setPositiveButton("确认", null).show()
             }
         }
