@@ -168,9 +168,10 @@ class RecordingTest : AppTestBase() {
         fun list() = v<RecyclerView>(R.id.tapeRecyclerView)
         waitFor { list().findViewHolderForAdapterPosition(0) != null }
         assertFalse(v<View>(R.id.tapeHitText).isShown)
+        fun tapeFm() = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
         fun open(): TapeDialog {
             list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            val fm = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
+            val fm = tapeFm()
             waitFor { fm.findFragmentByTag("tapeDialog")?.view != null }
             return fm.findFragmentByTag("tapeDialog") as TapeDialog
         }
@@ -186,8 +187,7 @@ class RecordingTest : AppTestBase() {
         open()
         recreate()
         waitFor { list().findViewHolderForAdapterPosition(0) != null }
-        assertTrue(main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
-            .childFragmentManager.fragments.none { it is TapeDialog })
+        assertTrue(tapeFm().fragments.none { it is TapeDialog })
         open().requireView().findViewById<View>(R.id.deleteButton).performClick()
         waitFor { !file.exists() && list().adapter!!.itemCount == 0 && v<View>(R.id.tapeHitText).isShown }
         back()

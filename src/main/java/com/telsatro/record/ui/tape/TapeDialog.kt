@@ -33,20 +33,24 @@ class TapeDialog(private val parentContext:Context?,private val onDelete:()->Uni
     constructor() : this(null, {})
     private lateinit var tape: Tape
     private lateinit var customizeView:View
-    private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(parentContext ?: requireContext()).build() }
+    private val playerContext get() = parentContext ?: requireContext()
+    private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(playerContext).build() }
     private val dataSourceFactory:DefaultDataSourceFactory by lazy {
         DefaultDataSourceFactory(
-            parentContext ?: requireContext(),
-            Util.getUserAgent(parentContext ?: requireContext(), "screen")
+            playerContext,
+            Util.getUserAgent(playerContext, "screen")
         )
+    }
+
+    // The screen shows this one dialog for every tape, so the player is released with the screen.
+    // One observer instance: showing the dialog again does not register it twice.
+    private val releaseWithScreen = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) player.release()
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The screen shows this one dialog for every tape, so the player is released with the screen.
-        requireParentFragment().lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) player.release()
-        })
+        requireParentFragment().lifecycle.addObserver(releaseWithScreen)
     }
 
     override fun onStart() {
