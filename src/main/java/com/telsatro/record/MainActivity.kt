@@ -14,6 +14,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import com.github.zackratos.ultimatebar.UltimateBar
+import com.telsatro.record.constant.START_FLAG
 import com.telsatro.record.ext.hide
 import com.telsatro.record.ext.show
 import com.telsatro.record.ext.statusBarHeight
@@ -187,7 +188,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun initialPolicy(){
         // Returns true until StartFlagResetListener has written false.
-        val flag = Paper.book().read("start_flag", true)
+        val flag = Paper.book().read(START_FLAG, true)
         if(flag){
             AlertDialog.Builder(this)
                 .setTitle("隐私政策")

@@ -3,6 +3,7 @@ package com.telsatro.record
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
+import com.telsatro.record.constant.START_FLAG
 import com.telsatro.record.entity.SplashData
 import com.telsatro.record.ext.invisible
 import com.telsatro.record.ext.show
@@ -74,6 +75,6 @@ class SplashActivity : AppCompatActivity() {
         }
         // The flag is written as soon as the pages are set up, not when the last page is left, so
         // leaving the splash early still clears it.
-        Paper.book().write("start_flag", false)
+        Paper.book().write(START_FLAG, false)
     }
 }

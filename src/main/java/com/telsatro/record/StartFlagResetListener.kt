@@ -1,6 +1,7 @@
 package com.telsatro.record
 
 import android.content.DialogInterface
+import com.telsatro.record.constant.START_FLAG
 import io.paperdb.Paper
 
 object StartFlagResetListener: DialogInterface.OnClickListener{
@@ -9,7 +10,7 @@ object StartFlagResetListener: DialogInterface.OnClickListener{
      * Any dialog button stores false, so later launches read start_flag as false.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        Paper.book().write("start_flag", false)
+        Paper.book().write(START_FLAG, false)
     }
 
 }

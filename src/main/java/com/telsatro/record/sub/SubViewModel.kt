@@ -3,6 +3,7 @@ package com.telsatro.record.sub
 import android.util.Log
 
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.AppApi
 import com.telsatro.record.sub.api.UserApi
 
@@ -22,7 +23,7 @@ class SubViewModel constructor(private val userApi : UserApi,private val appApi 
             return@launch
         }
         val result = userApi.getUserInfo(token)
-        if (result.code == 200){
+        if (result.code == SUCCESS_CODE){
             Paper.book().write("user_info",result.data)
         }
     }

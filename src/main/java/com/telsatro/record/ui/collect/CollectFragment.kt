@@ -7,6 +7,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
+import com.telsatro.record.constant.COLLECTION
+import com.telsatro.record.constant.PID
 import com.telsatro.record.entity.ItemData
 import com.telsatro.record.recycler.GridItemDecoration
 import com.telsatro.record.recycler.RecyclerAdapter
@@ -42,14 +44,14 @@ class CollectFragment : BaseFragment() {
                 findNavController()
                     .navigate(
                         R.id.action_collectFragment_to_videoFragment,
-                        bundleOf("pid" to itemData.pid)
+                        bundleOf(PID to itemData.pid)
                     )
             }
         }
         // "collection" is the same Paper key CollectViewModel reads, so clearing here empties the
         // list on the next load too.
         clearFlaButton.setOnClickListener {
-            Paper.book().delete("collection")
+            Paper.book().delete(COLLECTION)
             adapter.dataList.clear()
             adapter.notifyDataSetChanged()
             hitTextView.isVisible = true

@@ -32,6 +32,8 @@ import com.jaiselrahman.filepicker.config.Configurations
 import com.jaiselrahman.filepicker.model.MediaFile
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
+import com.telsatro.record.constant.PATH
+import com.telsatro.record.constant.PID
 import com.telsatro.record.ext.hide
 import com.telsatro.record.ext.show
 import com.telsatro.record.recycler.deployAdapter
@@ -75,7 +77,7 @@ class EditFragment : BaseFragment() {
 
     override fun initialView() {
         // A missing "path" argument leaves an empty path.
-        videoPath = arguments?.getString("path") ?: ""
+        videoPath = arguments?.getString(PATH) ?: ""
         behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Hiding the sheet hides every panel, so the next opening shows only the panel
@@ -120,7 +122,7 @@ class EditFragment : BaseFragment() {
     private fun initialEditType() {
         // pid 1, 2 or 3 opens the rotate, clip or speed panel. Any other value, including a
         // missing one, hides the sheet.
-        when (arguments?.getInt("pid") ?: 0) {
+        when (arguments?.getInt(PID) ?: 0) {
             1 -> {
                 requireView().findViewById<Group>(R.id.xuanzhuanGroup).show()
                 requireView().findViewById<TextView>(R.id.modeName).text = "旋转"

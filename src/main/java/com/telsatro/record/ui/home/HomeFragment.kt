@@ -9,6 +9,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
+import com.telsatro.record.constant.PATH
+import com.telsatro.record.constant.PID
 import com.telsatro.record.constant.allResItems
 import com.telsatro.record.entity.ItemData
 import com.telsatro.record.recycler.GridItemDecoration
@@ -47,14 +49,14 @@ class HomeFragment : BaseFragment() {
                     checkComment {
                         findNavController().navigate(
                             R.id.action_homeFragment_to_videoFragment,
-                            bundleOf(Pair("pid", data.pid))
+                            bundleOf(Pair(PID, data.pid))
                         )
                     }
                 } else {
                     checkVip {
                         findNavController().navigate(
                             R.id.action_homeFragment_to_videoFragment,
-                            bundleOf(Pair("pid", data.pid))
+                            bundleOf(Pair(PID, data.pid))
                         )
                     }
                 }
@@ -104,7 +106,7 @@ class HomeFragment : BaseFragment() {
             // onClick.
             findNavController().navigate(
                 R.id.action_homeFragment_to_editFragment,
-                bundleOf(Pair("pid", requestCode), Pair("path", path))
+                bundleOf(Pair(PID, requestCode), Pair(PATH, path))
             )
         }
     }

@@ -12,6 +12,8 @@ import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.telsatro.record.R
 import com.telsatro.record.base.BaseFragment
+import com.telsatro.record.constant.COLLECTION
+import com.telsatro.record.constant.PID
 import com.telsatro.record.constant.allClassImages
 import com.telsatro.record.constant.allResItems
 import com.telsatro.record.entity.ItemData
@@ -31,7 +33,7 @@ class VideoFragment : BaseFragment() {
     /**
      * Empty when no "pid" argument was passed.
      */
-    private val pid by lazy { arguments?.getString("pid") ?: "" }
+    private val pid by lazy { arguments?.getString(PID) ?: "" }
 
     private val model: VideoViewModel by viewModel()
 
@@ -93,7 +95,7 @@ class VideoFragment : BaseFragment() {
                     findNavController().navigate(
                         R.id.action_videoFragment_self,
                         bundleOf(
-                            "pid" to it.pid
+                            PID to it.pid
                         )
                     )
                 }
@@ -160,7 +162,7 @@ class VideoFragment : BaseFragment() {
 
     // Shows the collected state if this pid is already in the saved collection
     private fun initialCollect(pid: String) = lifecycleScope.launch {
-        val collections = Paper.book().read<List<ItemData>>("collection")
+        val collections = Paper.book().read<List<ItemData>>(COLLECTION)
         collections?.firstOrNull { it.pid == pid }?.let {
             collectTextView.setDrawableTop(R.drawable.icon_sel_shoucang)
             collectTextView.setTextColor(Color.parseColor("#FF4D4C"))

@@ -2,6 +2,7 @@ package com.telsatro.record.sub.ui.forget
 
 import androidx.lifecycle.MutableLiveData
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.UserApi
 import kotlinx.coroutines.launch
 
@@ -14,7 +15,7 @@ class ForgetViewModel(private val userApi: UserApi) : BaseViewModel() {
 
     fun sendCode(phone: String) = launch(handler) {
         val response = userApi.sendCode(phone)
-        messageLiveData.postValue(if (response.code == 200) "验证码已发送" else response.msg)
+        messageLiveData.postValue(if (response.code == SUCCESS_CODE) "验证码已发送" else response.msg)
     }
 
     /**
@@ -23,7 +24,7 @@ class ForgetViewModel(private val userApi: UserApi) : BaseViewModel() {
     fun reset(phone: String, password: String, code: String) = launch(handler) {
         val response = userApi.resetPassword(phone, password, code.toIntOrNull() ?: 0)
         when (response.code) {
-            200 -> {
+            SUCCESS_CODE -> {
                 messageLiveData.postValue("密码已重置")
                 resetLiveData.postValue(Unit)
             }

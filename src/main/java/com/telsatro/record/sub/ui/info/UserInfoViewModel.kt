@@ -2,6 +2,7 @@ package com.telsatro.record.sub.ui.info
 
 import androidx.lifecycle.MutableLiveData
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.UserApi
 import com.telsatro.record.sub.eneity.UserInfo
 import io.paperdb.Paper
@@ -18,7 +19,7 @@ class UserInfoViewModel(private val userApi: UserApi) : BaseViewModel() {
         val token: String = Paper.book().read("token", "")
         val response = userApi.getUserInfo(token)
         when (response.code) {
-            200 -> {
+            SUCCESS_CODE -> {
                 Paper.book().write("user_info", response.data)
                 userLiveData.postValue(response.data)
             }

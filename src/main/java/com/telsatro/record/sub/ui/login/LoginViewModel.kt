@@ -3,6 +3,7 @@ package com.telsatro.record.sub.ui.login
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.UserApi
 import io.paperdb.Paper
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ class LoginViewModel(private val userApi: UserApi) : BaseViewModel() {
         Log.v("record", "code=" + response.code)
         // Only code 200 counts as success; any other code shows the server's msg.
         when (response.code) {
-            200 -> {
+            SUCCESS_CODE -> {
                 // Token and user info are stored before loginLiveData fires, so both are written
                 // before the navigation it triggers.
                 Paper.book().write("token", response.data.token)

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.alipay.sdk.app.PayTask
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.GoodsApi
 import com.telsatro.record.sub.api.UserApi
 import com.telsatro.record.sub.eneity.AmountData
@@ -24,7 +25,7 @@ class PayViewModel(private val goodsApi: GoodsApi, private val userApi: UserApi)
     fun getGoods() = launch(handler) {
         val response = goodsApi.getGoods()
         when (response.code) {
-            200 -> goodsLiveData.postValue(response.data)
+            SUCCESS_CODE -> goodsLiveData.postValue(response.data)
             else -> messageLiveData.postValue(response.msg)
         }
     }
@@ -49,7 +50,7 @@ class PayViewModel(private val goodsApi: GoodsApi, private val userApi: UserApi)
      */
     private suspend fun weiXinPay(token: String, goodsId: Int, activity: Activity) {
         val response = goodsApi.getWeiXinOrder(token, goodsId)
-        if (response.code != 200) {
+        if (response.code != SUCCESS_CODE) {
             messageLiveData.postValue(response.msg)
             return
         }
@@ -78,7 +79,7 @@ class PayViewModel(private val goodsApi: GoodsApi, private val userApi: UserApi)
      */
     private suspend fun aliPay(token: String, goodsId: Int, activity: Activity) {
         val response = goodsApi.getAliOrder(token, goodsId)
-        if (response.code != 200) {
+        if (response.code != SUCCESS_CODE) {
             messageLiveData.postValue(response.msg)
             return
         }
@@ -86,7 +87,7 @@ class PayViewModel(private val goodsApi: GoodsApi, private val userApi: UserApi)
         when (result["resultStatus"]) {
             "9000" -> {
                 val user = userApi.getUserInfo(token)
-                if (user.code == 200) Paper.book().write("user_info", user.data)
+                if (user.code == SUCCESS_CODE) Paper.book().write("user_info", user.data)
                 dialogLiveData.postValue("支付成功")
             }
             "6001" -> dialogLiveData.postValue("支付已取消")

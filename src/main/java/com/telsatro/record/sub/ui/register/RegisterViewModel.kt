@@ -2,6 +2,7 @@ package com.telsatro.record.sub.ui.register
 
 import androidx.lifecycle.MutableLiveData
 import com.telsatro.record.base.BaseViewModel
+import com.telsatro.record.constant.SUCCESS_CODE
 import com.telsatro.record.sub.api.UserApi
 import io.paperdb.Paper
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ class RegisterViewModel(private val userApi: UserApi) : BaseViewModel() {
 
     fun sendCode(phone: String) = launch(handler) {
         val response = userApi.sendCode(phone)
-        messageLiveData.postValue(if (response.code == 200) "验证码已发送" else response.msg)
+        messageLiveData.postValue(if (response.code == SUCCESS_CODE) "验证码已发送" else response.msg)
     }
 
     /**
@@ -24,7 +25,7 @@ class RegisterViewModel(private val userApi: UserApi) : BaseViewModel() {
     fun register(phone: String, password: String, name: String, code: String) = launch(handler) {
         val response = userApi.signUp(phone, password, name, code.toIntOrNull() ?: 0)
         when (response.code) {
-            200 -> {
+            SUCCESS_CODE -> {
                 Paper.book().write("token", response.data.token)
                 Paper.book().write("user_info", response.data.userInfo)
                 messageLiveData.postValue("注册成功")
