@@ -54,7 +54,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Foreground service that owns one MediaRecorder, shared by screen and audio recording.
- * currentStates decides which requests are accepted, and every change to it is reported to
+ * currentState decides which requests are accepted, and every change to it is reported to
  * recordCallback.
  */
 class RecordService : Service(), CoroutineScope {
@@ -89,7 +89,7 @@ class RecordService : Service(), CoroutineScope {
     private val notificationId = 100
 
     // 1 空闲，2 录屏中，3 录音中，4 出错
-    private var currentStates = 1
+    private var currentState = RecordCallback.STATE_STOP
 
     private val initialTime = "00:00:00"
 
@@ -101,8 +101,8 @@ class RecordService : Service(), CoroutineScope {
         super.onCreate()
         mediaRecorder = MediaRecorder().apply {
             setOnErrorListener { _, _, _ ->
-                currentStates = 4
-                recordCallback?.onStatusChange(currentStates)
+                currentState = RecordCallback.STATE_ERROR
+                recordCallback?.onStatusChange(currentState)
             }
         }
         val intent = Intent(this, MainActivity::class.java)
@@ -155,7 +155,7 @@ class RecordService : Service(), CoroutineScope {
             override fun obtainRecording(mediaProjection: MediaProjection) {
                 // Recording starts only from idle. After an error, state 4 blocks new requests
                 // until stopRecord resets the state to 1.
-                if (currentStates == 1) {
+                if (currentState == RecordCallback.STATE_STOP) {
                     this@RecordService.mediaProjection = mediaProjection
                     showLevitateView()
                     initialRecording()
@@ -163,9 +163,9 @@ class RecordService : Service(), CoroutineScope {
             }
 
             override fun obtainAudioRecording() {
-                if (currentStates == 1) {
+                if (currentState == RecordCallback.STATE_STOP) {
                     initialAudioRecord()
-                } else if (currentStates == 2) {
+                } else if (currentState == RecordCallback.STATE_VIDEO_RECORDING) {
                     recordCallback?.onMessage("请先结束屏幕录制...")
                 }
             }
@@ -181,7 +181,7 @@ class RecordService : Service(), CoroutineScope {
              */
             override fun setCallback(callback: RecordCallback?) {
                 recordCallback = callback
-                recordCallback?.onStatusChange(currentStates)
+                recordCallback?.onStatusChange(currentState)
                 recordCallback?.onTimingChange(currentTimes)
             }
         }
@@ -208,14 +208,14 @@ class RecordService : Service(), CoroutineScope {
             }
         }
         if (result.isSuccess) {
-            currentStates = 3
+            currentState = RecordCallback.STATE_AUDIO_RECORDING
             obtainTimer()
             obtainAmplitude()
         }
         if (result.isFailure) {
-            currentStates = 4
+            currentState = RecordCallback.STATE_ERROR
         }
-        recordCallback?.onStatusChange(currentStates)
+        recordCallback?.onStatusChange(currentState)
     }
 
     /**
@@ -263,13 +263,13 @@ class RecordService : Service(), CoroutineScope {
             }
         }
         if (result.isSuccess) {
-            currentStates = 2
+            currentState = RecordCallback.STATE_VIDEO_RECORDING
             obtainTimer()
         }
         if (result.isFailure) {
-            currentStates = 4
+            currentState = RecordCallback.STATE_ERROR
         }
-        recordCallback?.onStatusChange(currentStates)
+        recordCallback?.onStatusChange(currentState)
         Log.v("onDestroy", recordCallback.toString())
     }
 
@@ -285,7 +285,7 @@ class RecordService : Service(), CoroutineScope {
         dateFormat.timeZone = TimeZone.getTimeZone("GMT+0")
         var time = 0L
         // The loop ends on cancellation or as soon as the state leaves 2 or 3.
-        while (isActive && currentStates in listOf(2, 3)) {
+        while (isActive && currentState in listOf(RecordCallback.STATE_VIDEO_RECORDING, RecordCallback.STATE_AUDIO_RECORDING)) {
             currentTimes = dateFormat.format(time)
             withContext(Dispatchers.Main) {
                 levitateView.findViewById<TextView>(R.id.timeText)?.text = currentTimes
@@ -302,7 +302,7 @@ class RecordService : Service(), CoroutineScope {
      */
     private fun obtainAmplitude() = GlobalScope.launch(timeJob) {
         // Polls every 50 ms, which is about 20 readings a second, and only while recording audio.
-        while (isActive && currentStates == 3) {
+        while (isActive && currentState == RecordCallback.STATE_AUDIO_RECORDING) {
             withContext(Dispatchers.Main) {
                 recordCallback?.onAmplitudeChange(mediaRecorder.maxAmplitude)
             }
@@ -317,9 +317,9 @@ class RecordService : Service(), CoroutineScope {
     private fun stopRecording() {
         // The state and the callbacks are reset before teardown, so the UI updates even if a
         // teardown step throws.
-        currentStates = 1
+        currentState = RecordCallback.STATE_STOP
         currentTimes = initialTime
-        recordCallback?.onStatusChange(currentStates)
+        recordCallback?.onStatusChange(currentState)
         recordCallback?.onTimingChange(currentTimes)
         Toast.makeText(this, "结束录制...", Toast.LENGTH_SHORT).show()
         // stop() throws when nothing was recorded (right after start, or after an error); the

@@ -53,13 +53,13 @@ class RecordFragment : BaseFragment() {
             val scaleXAnim = ObjectAnimator.ofFloat(view!!.findViewById<ImageView>(R.id.recordButtonBg), "scaleX", 1f, 0.9f, 1f).apply {
                 duration = 1000
                 repeatMode = ValueAnimator.RESTART
-                // -1 repeats forever: a 1 to 0.9 to 1 pulse every 1000 ms until cancelled.
-                repeatCount = -1
+                // INFINITE repeats forever: a 1 to 0.9 to 1 pulse every 1000 ms until cancelled.
+                repeatCount = ValueAnimator.INFINITE
             }
             val scaleYAnim = ObjectAnimator.ofFloat(view!!.findViewById<ImageView>(R.id.recordButtonBg), "scaleY", 1f, 0.9f, 1f).apply {
                 duration = 1000
                 repeatMode = ValueAnimator.RESTART
-                repeatCount = -1
+                repeatCount = ValueAnimator.INFINITE
             }
             play(scaleXAnim).with(scaleYAnim)
             addListener(object : Animator.AnimatorListener {
@@ -196,7 +196,7 @@ class RecordFragment : BaseFragment() {
                             // On API 26+ without overlay permission, the user is sent to settings
                             // and this projection is never handed to the service, so capture must
                             // be requested again.
-                            when (Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(context)) {
+                            when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(context)) {
                                 true -> {
                                     startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context?.packageName}")))
                                 }

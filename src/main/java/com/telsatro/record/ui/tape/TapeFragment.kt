@@ -30,7 +30,7 @@ class TapeFragment : BaseFragment() {
     /**
      * Starts at 1 so the first tap starts a recording before the service has reported any state.
      */
-    private var currentState = 1
+    private var currentState = RecordCallback.STATE_STOP
     private val dirPath by lazy {
         context?.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.path?.toReadPath()
     }
@@ -44,9 +44,9 @@ class TapeFragment : BaseFragment() {
                 // 3 = recording, 2 = screen recording in progress
                 when (currentState) {
                     // States 1 and 4 both start a new recording.
-                    1, 4 -> server?.obtainAudioRecording()
-                    3 -> server?.stopRecord()
-                    2 -> Toast.makeText(context, "请先停止录屏...", Toast.LENGTH_SHORT).show()
+                    RecordCallback.STATE_STOP, RecordCallback.STATE_ERROR -> server?.obtainAudioRecording()
+                    RecordCallback.STATE_AUDIO_RECORDING -> server?.stopRecord()
+                    RecordCallback.STATE_VIDEO_RECORDING -> Toast.makeText(context, "请先停止录屏...", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -91,7 +91,7 @@ class TapeFragment : BaseFragment() {
             // A change from 3 to 1 means a recording just ended, so the save folder is shown and
             // the list reloaded. This must run before currentState is overwritten below, or the
             // old state is lost.
-            if (currentState == 3 && state == 1) {
+            if (currentState == RecordCallback.STATE_AUDIO_RECORDING && state == RecordCallback.STATE_STOP) {
                 AlertDialog.Builder(context!!, R.style.CustomAlertDialog)
                     .setTitle("文件保存位置")
                     .setMessage(dirPath)
@@ -100,13 +100,13 @@ class TapeFragment : BaseFragment() {
                 model.obtainAudios()
             }
             currentState = state
-            if (state == 3) requireView().tapeButton.setImageResource(R.drawable.ic_luyinzhong)
+            if (state == RecordCallback.STATE_AUDIO_RECORDING) requireView().tapeButton.setImageResource(R.drawable.ic_luyinzhong)
             else requireView().tapeButton.setImageResource(R.drawable.ic_luyin)
         }
 
         override fun onTimingChange(time: String) {
             // While state is 2, timing updates leave the chronometer unchanged.
-            if (currentState != 2)
+            if (currentState != RecordCallback.STATE_VIDEO_RECORDING)
                 view?.chronometer?.text = time
         }
 
