@@ -49,9 +49,9 @@ class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // move once it has gone far enough.
             MotionEvent.ACTION_MOVE -> {
                 val dx = event.rawX - downX
-                val dt = event.rawY - downY
+                val dy = event.rawY - downY
                 //移动距离
-                onDrag?.invoke(dx.toInt(), dt.toInt())
+                onDrag?.invoke(dx.toInt(), dy.toInt())
                 //是否在移动
                 isMove = isMove || abs(event.rawX - startX) > minDx || abs(event.rawY - startY) > minDx
                 // Resetting the origin makes each callback a per-event step, e.g. 3 px then 4 px,

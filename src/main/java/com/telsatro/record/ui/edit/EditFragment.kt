@@ -186,7 +186,7 @@ class EditFragment : BaseFragment() {
         player.playWhenReady = true
         requireView().findViewById<ThumbnailView>(R.id.thumbnailView).setOnScrollBorderListener(object :
             ThumbnailView.OnScrollBorderListener {
-            override fun OnScrollBorder(start: Long, end: Long) {
+            override fun onScrollBorder(start: Long, end: Long) {
                 // Seek only when the start handle moved, so dragging just the end handle does not
                 // restart the preview.
                 if (start != clipStart) {
@@ -263,8 +263,8 @@ class EditFragment : BaseFragment() {
         model.completeLiveData.observe(viewLifecycleOwner) {
             dialog.completeLoading(it)
         }
-        model.dubedPath.observe(viewLifecycleOwner) {
-            // The dubbed file becomes the working path, so later edits and the save apply on top
+        model.editedPath.observe(viewLifecycleOwner) {
+            // The edited file becomes the working path, so later edits and the save apply on top
             // of it.
             this.videoPath = it
             initialPlayer(videoPath)

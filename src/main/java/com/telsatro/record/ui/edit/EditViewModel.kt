@@ -23,9 +23,9 @@ import kotlinx.coroutines.launch
  */
 class EditViewModel(private val context: Context) : BaseViewModel() {
     val needMake = 0
-    val makeCompte = 1
+    val makeComplete = 1
     val bitmapsLiveData = MutableLiveData<List<Bitmap>>()
-    val dubedPath = MutableLiveData<String>()
+    val editedPath = MutableLiveData<String>()
     val progressLiveData = MutableLiveData<Int>()
     val completeLiveData = MutableLiveData<String>()
     val stateLiveData = MutableLiveData<Int>()
@@ -33,12 +33,12 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
     fun initialData(videoPath: String, duration: Long) = viewModelScope.launch(handler) {
         val mediaInfo = MediaInfo(videoPath)
         if (!mediaInfo.prepare()) return@launch
-        val decoderPrt = AVDecoder.decoderInit(videoPath)
-        if (decoderPrt == 0L) {
+        val decoderPtr = AVDecoder.decoderInit(videoPath)
+        if (decoderPtr == 0L) {
             return@launch
         }
         // Frees the native decoder when this job ends, whether the frames finished or a step threw.
-        coroutineContext[Job]?.invokeOnCompletion { AVDecoder.decoderRelease(decoderPrt) }
+        coroutineContext[Job]?.invokeOnCompletion { AVDecoder.decoderRelease(decoderPtr) }
         val picWidth = 200
         // The buffer holds one ARGB int for every pixel of a full-size decoded frame.
         val intBuffer = IntBuffer.allocate(mediaInfo.vWidth * mediaInfo.vHeight)
@@ -51,7 +51,7 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
             // Resets the buffer position so copyPixelsFromBuffer reads each new frame from the
             // start.
             intBuffer.clear()
-            AVDecoder.decoderFrame(decoderPrt, csTime, intBuffer.array())
+            AVDecoder.decoderFrame(decoderPtr, csTime, intBuffer.array())
             val bitmap = Bitmap.createBitmap(
                 mediaInfo.vWidth,
                 mediaInfo.vHeight,
@@ -66,7 +66,7 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
             matrix.preScale(scale, scale)
             // Rotation is applied after scaling, using the negated stream rotation angle.
             matrix.postRotate(-mediaInfo.vRotateAngle)
-            val bitmapTem = Bitmap.createBitmap(
+            val thumbnail = Bitmap.createBitmap(
                 bitmap,
                 0,
                 0,
@@ -76,7 +76,7 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
                 false
             )
             bitmap.recycle()
-            bitmapList.add(bitmapTem)
+            bitmapList.add(thumbnail)
             csTime += stepMs
         }
         bitmapsLiveData.postValue(bitmapList)
@@ -91,17 +91,17 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
         viewModelScope.launch(handler) {
             val videoEditor = VideoEditor()
             // The flags are rotate, cut and speed, in that order. Later code reads them by index.
-            val funs = arrayOf(angle !in arrayOf(0, 360), duration < max, speed != 1.0f)
-            val isExecutes = funs.indices.fold(0) { acc, index ->
-                if (funs[index]) acc + 1 else acc
+            val steps = arrayOf(angle !in arrayOf(0, 360), duration < max, speed != 1.0f)
+            val stepCount = steps.indices.fold(0) { acc, index ->
+                if (steps[index]) acc + 1 else acc
             }
-            if (isExecutes == 0) {
+            if (stepCount == 0) {
                 messageLiveData.postValue("视频未编辑...")
                 return@launch
             }
             // Each executed step contributes 100 to the overall progress
             var preProgress = 0
-            val maxProgress = isExecutes * 100
+            val maxProgress = stepCount * 100
             videoEditor.setOnProgressListener { _, progress ->
                 Log.v("progress", "progress:$progress")
                 // With two steps, maxProgress is 200. Halfway through the second step, (100 + 50)
@@ -118,16 +118,16 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
                 var videoPathInner = videoPath
                 // Steps run in the order rotate, cut, speed. Each output is moved before the next
                 // step reads it, so the cut uses times from before the speed change.
-                if (funs[0]) {
+                if (steps[0]) {
                     videoPathInner = videoEditor.executeRotateAngle(videoPathInner, angle.toFloat())
                     videoPathInner = context.moveFile(videoPathInner)
                 }
-                if (funs[1]) {
+                if (steps[1]) {
                     videoPathInner =
                         videoEditor.executeCutVideoExact(videoPathInner, clipStart.toFloat(), duration.toFloat())
                     videoPathInner = context.moveFile(videoPathInner)
                 }
-                if (funs[2]) {
+                if (steps[2]) {
                     videoPathInner = videoEditor.executeAdjustVideoSpeed(videoPathInner, speed)
                     videoPathInner = context.moveFile(videoPathInner)
                 }
@@ -137,8 +137,8 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
             if (videoPathLast.isFailure) completeLiveData.postValue("视频处理出现问题...")
             if (videoPathLast.isSuccess) {
                 val res = videoPathLast.getOrThrow()
-                dubedPath.postValue(res)
-                stateLiveData.postValue(makeCompte)
+                editedPath.postValue(res)
+                stateLiveData.postValue(makeComplete)
                 completeLiveData.postValue("视频处理成功，文件位置\n${res.toReadPath()}")
             }
         }
@@ -161,8 +161,8 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
             if (res.isFailure) completeLiveData.postValue("视频处理出现问题...")
             if (res.isSuccess) {
                 val result = res.getOrThrow()
-                dubedPath.postValue(result)
-                stateLiveData.postValue(makeCompte)
+                editedPath.postValue(result)
+                stateLiveData.postValue(makeComplete)
                 completeLiveData.postValue("视频处理成功，文件位置\n${result.toReadPath()}")
             }
         }
@@ -175,15 +175,15 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
         stateLiveData.postValue(needMake)
         videoEdit.setOnProgressListener { _, progress -> progressLiveData.postValue(progress) }
         // Only the move is wrapped in runCatching, so a failure here goes to the handler.
-        val revserseVideoPath = videoEdit.executeVideoReverse(path)
+        val reversedVideoPath = videoEdit.executeVideoReverse(path)
         val res = kotlin.runCatching {
-            context.moveFile(revserseVideoPath)
+            context.moveFile(reversedVideoPath)
         }
         if (res.isFailure) completeLiveData.postValue("视频处理出现问题...")
         if (res.isSuccess) {
             val result = res.getOrThrow()
-            dubedPath.postValue(result)
-            stateLiveData.postValue(makeCompte)
+            editedPath.postValue(result)
+            stateLiveData.postValue(makeComplete)
             completeLiveData.postValue("视频处理成功，文件位置\n${result.toReadPath()}")
         }
     }
@@ -193,16 +193,16 @@ class EditViewModel(private val context: Context) : BaseViewModel() {
         videoEditor.setOnProgressListener { _, progress ->
             progressLiveData.postValue(progress)
         }
-        val tempPath = kotlin.runCatching {
+        val spliceResult = kotlin.runCatching {
             val videoPathInner =
                 videoEditor.executeConcatDiffentMp4(ArrayList(otherVideos), true)
             context.moveFile(videoPathInner)
         }
-        if (tempPath.isFailure) completeLiveData.postValue("视频拼接出错...")
-        if (tempPath.isSuccess) {
-            val temp = tempPath.getOrThrow()
-            dubedPath.postValue(temp)
-            completeLiveData.postValue("视频拼接完成，文件位置\n${temp.toReadPath()}")
+        if (spliceResult.isFailure) completeLiveData.postValue("视频拼接出错...")
+        if (spliceResult.isSuccess) {
+            val splicedPath = spliceResult.getOrThrow()
+            editedPath.postValue(splicedPath)
+            completeLiveData.postValue("视频拼接完成，文件位置\n${splicedPath.toReadPath()}")
         }
     }
 }

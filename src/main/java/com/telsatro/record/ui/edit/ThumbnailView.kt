@@ -17,7 +17,7 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
     View(context, attrs, defStyleAttr) {
 
     interface OnScrollBorderListener {
-        fun OnScrollBorder(start: Long, end: Long)
+        fun onScrollBorder(start: Long, end: Long)
         fun onScrollStateChange()
     }
 
@@ -56,7 +56,7 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
             MotionEvent.ACTION_MOVE -> {
                 if (dragLeft) left = x.coerceAtMost(right) else right = x.coerceAtLeast(left)
                 invalidate()
-                listener?.OnScrollBorder((duration * left).toLong(), (duration * right).toLong())
+                listener?.onScrollBorder((duration * left).toLong(), (duration * right).toLong())
             }
             MotionEvent.ACTION_UP -> listener?.onScrollStateChange()
         }

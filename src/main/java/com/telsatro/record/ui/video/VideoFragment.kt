@@ -123,17 +123,17 @@ class VideoFragment : BaseFragment() {
     }
 
     private fun initialVideoList(videos: List<VideoListData.VideoDetail>) {
-        val temp = videos.mapIndexed { index, videoDetail ->
+        val videoItems = videos.mapIndexed { index, videoDetail ->
             VideoItem("${index + 1}",
                 videoDetail.title.takeIf { it.isNotBlank() } ?: videoDetail.desc.takeIf { it.isNotBlank() } ?: "视频",
                 "13.1万人观看",
                 if (index == 0) "#0490ED" else "#CCCCCC", videoDetail.vid)
         }
         videoAdapter.dataList.clear()
-        videoAdapter.dataList.addAll(temp)
+        videoAdapter.dataList.addAll(videoItems)
         videoAdapter.notifyDataSetChanged()
         // first() is reached only with a non-empty list, because the observer skips empty ones.
-        initialVideoPlay(0, temp.first())
+        initialVideoPlay(0, videoItems.first())
     }
 
     @SuppressLint("SetTextI18n")
