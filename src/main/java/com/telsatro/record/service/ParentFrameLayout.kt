@@ -14,7 +14,7 @@ import kotlin.math.abs
 class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var onDrag: ((Int, Int) -> Unit)? = null
-    private val minDx by lazy {
+    private val touchSlop by lazy {
         ViewConfiguration.get(context).scaledTouchSlop
     }
     private var downX = 0f
@@ -53,7 +53,7 @@ class ParentFrameLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 //移动距离
                 onDrag?.invoke(dx.toInt(), dy.toInt())
                 //是否在移动
-                isMove = isMove || abs(event.rawX - startX) > minDx || abs(event.rawY - startY) > minDx
+                isMove = isMove || abs(event.rawX - startX) > touchSlop || abs(event.rawY - startY) > touchSlop
                 // Resetting the origin makes each callback a per-event step, e.g. 3 px then 4 px,
                 // not the total since ACTION_DOWN.
                 downX = event.rawX

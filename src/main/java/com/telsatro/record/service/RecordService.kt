@@ -120,12 +120,12 @@ class RecordService : Service(), CoroutineScope {
                 channelId,
                 NotificationManager.IMPORTANCE_DEFAULT
             )
-            val channel1 = NotificationChannel(
+            val viewChannel = NotificationChannel(
                 viewId,
                 viewId,
                 NotificationManager.IMPORTANCE_DEFAULT
             )
-            val channels = listOf(channel, channel1)
+            val channels = listOf(channel, viewChannel)
             notificationManager?.createNotificationChannels(channels)
             Notification.Builder(this, channelId)
         } else {
@@ -335,8 +335,8 @@ class RecordService : Service(), CoroutineScope {
         }
         //保存至相册
         MediaScannerConnection.scanFile(
-            this, listOf(currentFilePath).toTypedArray(),
-            listOf("video/mp4", "audio/m4a").toTypedArray()
+            this, arrayOf(currentFilePath),
+            arrayOf("video/mp4", "audio/m4a")
         ) { _, uri ->
             val intent = Intent(Intent.ACTION_PICK)
             intent.data = uri

@@ -32,7 +32,6 @@ class TapeDialog(private val parentContext:Context?,private val onDelete:()->Uni
     // constructor; that one has no tape to play and closes.
     constructor() : this(null, {})
     private lateinit var tape: Tape
-    private lateinit var customizeView:View
     private val playerContext get() = parentContext ?: requireContext()
     private val player:SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(playerContext).build() }
     private val dataSourceFactory:DefaultDataSourceFactory by lazy {
@@ -67,8 +66,7 @@ class TapeDialog(private val parentContext:Context?,private val onDelete:()->Uni
        // A transparent window background lets the layout's own background define the dialog's
        // look.
        dialog?.window?.setBackgroundDrawable( ColorDrawable(Color.TRANSPARENT))
-       customizeView=inflater.inflate(R.layout.dialog_tape,container,false)
-        return customizeView
+        return inflater.inflate(R.layout.dialog_tape,container,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

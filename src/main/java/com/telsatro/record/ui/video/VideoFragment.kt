@@ -46,7 +46,7 @@ class VideoFragment : BaseFragment() {
     /**
      * Starts at 0 to match the list, which highlights the first item when it is built.
      */
-    private var oldVideo = 0
+    private var oldPosition = 0
 
     override fun getLayout(): Int = R.layout.video_fragment
 
@@ -143,13 +143,13 @@ class VideoFragment : BaseFragment() {
         subTitleTextView.text = videoItem.subTitle
         // Clear the old highlight before setting the new one, so tapping the item that is already
         // playing leaves it highlighted.
-        videoAdapter.dataList[oldVideo].textColor = "#CCCCCC"
+        videoAdapter.dataList[oldPosition].textColor = "#CCCCCC"
         videoAdapter.dataList[position].textColor = "#0490ED"
         videoAdapter.notifyItemChanged(position)
-        // Both rows are refreshed; when position equals oldVideo the same row is simply refreshed
+        // Both rows are refreshed; when position equals oldPosition the same row is simply refreshed
         // twice.
-        videoAdapter.notifyItemChanged(oldVideo)
-        oldVideo = position
+        videoAdapter.notifyItemChanged(oldPosition)
+        oldPosition = position
     }
 
     private fun TextView.setDrawableTop(image: Int) {

@@ -1,6 +1,5 @@
 package com.telsatro.record.sub.ui.pay
 
-import android.app.Activity
 import android.graphics.Paint
 import android.view.View
 import android.widget.Button
@@ -90,7 +89,7 @@ class PayFragment : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.payButton).setOnClickListener {
-            viewModel.pay(payChannel, goodsId, (activity as Activity))
+            viewModel.pay(payChannel, goodsId, requireActivity())
         }
 
         requireView().findViewById<TextView>(R.id.noticeText).setOnClickListener {
